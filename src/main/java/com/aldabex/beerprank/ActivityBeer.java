@@ -672,6 +672,8 @@ public class ActivityBeer extends Activity {
         boolean soundStarted=false;
         
         boolean pendingStart;
+        boolean touchHeld;
+        boolean longTouchAllowed;
         
         float [] bubbleQuad = {
                 -40, 60, .0f, // top left

@@ -18,8 +18,6 @@ import com.aldabex.beerprank.utils.SharedPrefs;
 import com.aldabex.beerprank.dialog.InfoDialog;
 import com.aldabex.beerprank.dialog.MoreDialog;
 
-import common.assets.AssetReader;
-
 public class ActivitySelectBeer extends Activity implements View.OnClickListener {
 
     private SharedPrefs settingsStore;
@@ -52,7 +50,7 @@ public class ActivitySelectBeer extends Activity implements View.OnClickListener
         Gson gson = new Gson();
         String jsonStr = null;
         try {
-            jsonStr = new AssetReader(activity).readAssetFile("Beer.json");
+            jsonStr = ((AdsApplication) getApplication()).readAsset("Beer.json");
             beerConfig = gson.fromJson(jsonStr, BeerConfig.class);
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,11 +20,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.b.a.g;
-import com.google.a.e_2;
-import com.google.android.gms.ads.g_2;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.e.i;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.google.gson.Gson;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.Task;
 
 import adsdk.admob.AdmobHelper;
 import adsdk.inhouse.ads.InHouseDialog;
@@ -35,10 +35,10 @@ import adsdk.inhouse.model.CustomAd;
 import app.network.FormSubmitter;
 import app.network.PreferenceStore;
 import com.aldabex.beerprank.utils.ApiService;
-import com.aldabex.beerprank.model.AppConfig;
+import com.aldabex.beerprank.config.AppConfig;
 
-import d.l;
-import d.m;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,17 +86,17 @@ public class AdsApplication extends Application {
 	/**
 	 * Shared display options for every custom banner image loaded through the image loader.
 	 */
-	private com.a.a.b.c_2 imageOptions = new com.a.a.b.c_2.a_2()
-			.b(true)
-			.d(true)
-			.e(true)
-			.a(Bitmap.Config.RGB_565).a();
-	private j interstitialAd;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
+			.bitmapConfig(Bitmap.Config.RGB_565).build();
+	private InterstitialAd interstitialAd;
 	public boolean interstitialLoaded = false;
 	private InterstitialListener interstitialListener;
 	private BannerListener bannerListener;
 
-	private g_2 bannerAd;
+	private AdView bannerAd;
 
 
 	public boolean bannerLoaded = false;
@@ -122,7 +122,7 @@ public class AdsApplication extends Application {
 	 * Period of the custom banner rotation. With 10, the image changes every 10000 ms.
 	 */
 	private int bannerRefreshSeconds = 10;
-	private androidx.appcompat.app.b_2.a_2 exitDialogBuilder;
+	private androidx.appcompat.app.AlertDialog.Builder exitDialogBuilder;
 
 	public String getInstagramUrl() {
 		return instagramUrl;
@@ -131,15 +131,20 @@ public class AdsApplication extends Application {
 	private	String instagramUrl=null;
 
 
+	/**
+	 * Base URL of the ads configuration server that fetchRemoteConfig reads.
+	 */
+	String configBaseUrl = "https://ads-config.example/BP/ALD/22/";
+
 	private String bannerAdUnitId = null;
 	private String interstitialAdUnitId = null;
-	private e_2 gson;
+	private Gson gson;
 
-	private static com.google.android.play.core.a.b_2 reviewInfo;
-	private static com.google.android.play.core.a.c_2 reviewManager;
+	private static com.google.android.play.core.review.ReviewInfo reviewInfo;
+	private static com.google.android.play.core.review.ReviewManager reviewManager;
 
 	public AdsApplication(){
-		gson = new e_2();
+		gson = new Gson();
 		mainHandler = new Handler(Looper.getMainLooper());
 
 		timerRunnable = new Runnable() {
@@ -209,7 +214,7 @@ public class AdsApplication extends Application {
 			  // Must run first, because it creates exitDialogBuilder, which is used on the next
 			  // line.
 			  showExitDialog(activity);
-			  exitDialogBuilder.b().show();
+			  exitDialogBuilder.create().show();
 
 		  }
 	}
@@ -221,16 +226,16 @@ public class AdsApplication extends Application {
 	 * start. A failed call leaves the previous list and cache in place.
 	 */
 	private void fetchAdsList(final ApiService apiService) {
-		d.b_2<List<AdData>> call = apiService.fetchAdsData();
+		retrofit2.Call<List<AdData>> call = apiService.fetchAdsData();
 
-		call.a(new d.d_2<List<AdData>>() {
+		call.enqueue(new retrofit2.Callback<List<AdData>>() {
 			@Override
-			public void a(d.b_2<List<AdData>> call, l<List<AdData>> response) {
-				List<AdData> adDataList = response.a();
+			public void onResponse(retrofit2.Call<List<AdData>> call, Response<List<AdData>> response) {
+				List<AdData> adDataList = response.body();
 				if (adDataList != null) {
 					// Process the ad data list
-					Type listType = new com.google.a.c.a_2<List<AdData>>() {}.b();
-					String json = gson.a(adDataList, listType);
+					Type listType = new com.google.gson.reflect.TypeToken<List<AdData>>() {}.getType();
+					String json = gson.toJson(adDataList, listType);
 
 					// Store data locally
 					prefs.putString("AdsData22", json);
@@ -247,7 +252,7 @@ public class AdsApplication extends Application {
 			}
 
 			@Override
-			public void a(d.b_2<List<AdData>> call, Throwable t) {
+			public void onFailure(retrofit2.Call<List<AdData>> call, Throwable t) {
 				// Handle failure
 				t.printStackTrace();
 			}
@@ -279,16 +284,16 @@ public class AdsApplication extends Application {
 	 * Same flow as fetchAdsList, but cached under "CustomAdsData22".
 	 */
 	private void fetchCustomAdsList(final ApiService apiService) {
-		d.b_2<List<CustomAd>> call = apiService.fetchCustomAds();
+		retrofit2.Call<List<CustomAd>> call = apiService.fetchCustomAds();
 
-		call.a(new d.d_2<List<CustomAd>>() {
+		call.enqueue(new retrofit2.Callback<List<CustomAd>>() {
 			@Override
-			public void a(d.b_2<List<CustomAd>> call, l<List<CustomAd>> response) {
-				List<CustomAd> adDataList = response.a();
+			public void onResponse(retrofit2.Call<List<CustomAd>> call, Response<List<CustomAd>> response) {
+				List<CustomAd> adDataList = response.body();
 				if (adDataList != null) {
 					// Process the ad data list
-					Type listType = new com.google.a.c.a_2<List<CustomAd>>() {}.b();
-					String json = gson.a(adDataList, listType);
+					Type listType = new com.google.gson.reflect.TypeToken<List<CustomAd>>() {}.getType();
+					String json = gson.toJson(adDataList, listType);
 
 					// Store data locally
 					prefs.putString("CustomAdsData22", json);
@@ -304,7 +309,7 @@ public class AdsApplication extends Application {
 			}
 
 			@Override
-			public void a(d.b_2<List<CustomAd>> call, Throwable t) {
+			public void onFailure(retrofit2.Call<List<CustomAd>> call, Throwable t) {
 				// Handle failure
 				t.printStackTrace();
 			}
@@ -363,7 +368,7 @@ public class AdsApplication extends Application {
 			}
 
 			if(imageAds!=null && !imageAds.isEmpty()){
-				com.a.a.b.d_2.a().a(imageAds.get(0).getAppsBanner(), customAdImageView,imageOptions);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageAds.get(0).getAppsBanner(), customAdImageView,imageOptions);
 				imageAds.get(0).getUrl();
 
 				// Index wraps to 0 at the end of the list. With 3 ads it goes 0, 1, 2, 0; with 1
@@ -388,7 +393,7 @@ public class AdsApplication extends Application {
 							customAdIndex++;
 						}
 
-						com.a.a.b.d_2.a().a(imageAds.get(customAdIndex).getAppsBanner(), customAdImageView,imageOptions);
+						com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageAds.get(customAdIndex).getAppsBanner(), customAdImageView,imageOptions);
 
 						customAdTimer.start();
 					}
@@ -424,10 +429,10 @@ public class AdsApplication extends Application {
 				activity.runOnUiThread(new Runnable() {
 			        @Override
 			        public void run() {
-						Log.e("TAG", "interstitialAd: "+interstitialAd+" interstitialAd.isLoaded(): "+(interstitialAd != null && interstitialAd.a())+" isTimerCompleted:"+isTimerCompleted());
-			    		if (interstitialAd != null && interstitialAd.a() && isTimerCompleted()) {
+						Log.e("TAG", "interstitialAd: "+interstitialAd+" interstitialAd.isLoaded(): "+(interstitialAd != null && interstitialAd.isLoaded())+" isTimerCompleted:"+isTimerCompleted());
+			    		if (interstitialAd != null && interstitialAd.isLoaded() && isTimerCompleted()) {
 			    			if(delay==0){
-					        	interstitialAd.b();
+					        	interstitialAd.show();
 								timerCompleted=false;
 			    			}else{
 					        	ProgressDialog pd = new ProgressDialog(activity);
@@ -437,7 +442,7 @@ public class AdsApplication extends Application {
 						            @Override
 						            public void run() {
 						            	pd.dismiss();
-						            	interstitialAd.b();
+						            	interstitialAd.show();
 										timerCompleted=false;
 						            }
 						        }, delay * 1000);  
@@ -571,11 +576,11 @@ public class AdsApplication extends Application {
 
 
 	public void initImageLoader(Context context) {
-		com.a.a.b.d_2.a().a(new com.a.a.b.e_2.a_2(context)
-				.a(3).a()
-				.a(new com.a.a.a.a.b.c_2()).b(52 * 1024 * 1024)
-				.a(g.FIFO)
-				.b().c());
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
+				.threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheSize(52 * 1024 * 1024)
+				.tasksProcessingOrder(QueueProcessingType.FIFO)
+				.writeDebugLogs().build());
 
 	}
 
@@ -584,13 +589,13 @@ public class AdsApplication extends Application {
 		 // Does nothing until initReviewManager has received the review info.
 		 if (reviewInfo != null) {
 
-			i<Void> flow = reviewManager.a((Activity)context, reviewInfo);
-			flow.a(new com.google.android.gms.e.d_2<Void>() {
+			Task<Void> flow = reviewManager.launchReviewFlow((Activity)context, reviewInfo);
+			flow.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
 				@Override
-				public void a(i<Void> task) {
+				public void onComplete(Task<Void> task) {
 					// On success, "dontshowagain" is set. Otherwise "launch_count" is reset to 0
 					// through the caller's editor.
-					if (task.e()) {
+					if (task.isSuccessful()) {
 						editor.putBoolean("dontshowagain", true);
 						editor.apply();
 
@@ -607,9 +612,9 @@ public class AdsApplication extends Application {
 
 			});
 
-			flow.a(new com.google.android.gms.e.c_2() {
+			flow.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 				@Override
-				public void a() {
+				public void onFailure(Exception e) {
 					context.getSharedPreferences(
 							"apprater", 0);
 
@@ -642,10 +647,10 @@ public class AdsApplication extends Application {
 			// Height follows the loaded AdMob banner size. Otherwise it uses the fixed size
 			// converted to pixels for this context.
 			if(bannerAd!=null && bannerLoaded){
-				bannerHolder.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerAd.getAdSize().a(context)));
+				bannerHolder.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerAd.getAdSize().getHeightInPixels(context)));
 			}
 			else {
-				bannerHolder.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.google.android.gms.ads.e_2.g.a(context)));
+				bannerHolder.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.google.android.gms.ads.AdSize.SMART_BANNER.getHeightInPixels(context)));
 			}
 
 			bannerHolder.invalidate();
@@ -663,8 +668,8 @@ public class AdsApplication extends Application {
 				bannerLoaded=false;
 			}
 			if(bannerAd == null && !bannerLoaded) {
-				bannerAd = new g_2(context);
-				bannerAd.setAdSize(com.google.android.gms.ads.e_2.g);
+				bannerAd = new AdView(context);
+				bannerAd.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 				if (bannerAdUnitId != null) {
 					bannerAd.setAdUnitId(bannerAdUnitId);
 				} else {
@@ -672,12 +677,12 @@ public class AdsApplication extends Application {
 
 				}
 
-				com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-				bannerAd.a(adRequest);
-				bannerAd.setAdListener(new com.google.android.gms.ads.b_2() {
+				com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+				bannerAd.loadAd(adRequest);
+				bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 					@Override
-					public void a() {
-						super.a();
+					public void onAdLoaded() {
+						super.onAdLoaded();
 						bannerLoaded=true;
 						if (bannerListener != null) {
 							bannerListener.onBannerStateChanged(true);
@@ -685,8 +690,8 @@ public class AdsApplication extends Application {
 					}
 
 					@Override
-					public void a(int error) {
-						super.a(error);
+					public void onAdFailedToLoad(int error) {
+						super.onAdFailedToLoad(error);
 						bannerLoaded=false;
 
 						if (bannerListener != null) {
@@ -712,6 +717,7 @@ public class AdsApplication extends Application {
 		interstitialListener = listener;
 	}
 	public void logEvent(String channel, String level) {
+		Log.i("AdsApplication", channel + ": " + level);
 	}
 	/**
 	 * Each call replaces interstitialAd with a new instance and requests an ad.
@@ -719,32 +725,32 @@ public class AdsApplication extends Application {
 	public void loadInterstitial() {
 
 		try {
-				interstitialAd = new j(this);
+				interstitialAd = new InterstitialAd(this);
 				if (interstitialAdUnitId != null) {
-					interstitialAd.a(interstitialAdUnitId);
+					interstitialAd.setAdUnitId(interstitialAdUnitId);
 				} else {
-					interstitialAd.a(getString(R.string.ADMOB_ID_INTERSTITIAL));
+					interstitialAd.setAdUnitId(getString(R.string.ADMOB_ID_INTERSTITIAL));
 
 				}
-				interstitialAd.a(new com.google.android.gms.ads.b_2() {
+				interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 					@Override
-					public void a() {
-						super.a();
+					public void onAdLoaded() {
+						super.onAdLoaded();
 						interstitialLoaded = true;
 						if (interstitialListener != null) {
 							interstitialListener.onInterstitialStateChanged(true);
 						}
 					}
 					@Override
-					public void a(int error) {
-						super.a(error);
+					public void onAdFailedToLoad(int error) {
+						super.onAdFailedToLoad(error);
 						interstitialLoaded = false;
 						if (interstitialListener != null) {
 							interstitialListener.onInterstitialStateChanged(interstitialLoaded);
 						}
 					}
 					@Override
-					public void c() {
+					public void onAdClosed() {
 						// On close, the next interstitial is loaded right away, and the gate
 						// reopens after interstitialRefreshSeconds * 1000 ms.
 						loadInterstitial();
@@ -766,9 +772,9 @@ public class AdsApplication extends Application {
 	 * Only builds the dialog, and the caller must show it. Exit kills the whole process.
 	 */
 	public void showExitDialog(final Activity activity) {
-		exitDialogBuilder = new androidx.appcompat.app.b_2.a_2(activity);
-		exitDialogBuilder.b(getResources().getString(R.string.alert_exit));
-		exitDialogBuilder.a(getResources().getString(R.string.exit),
+		exitDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+		exitDialogBuilder.setMessage(getResources().getString(R.string.alert_exit));
+		exitDialogBuilder.setPositiveButton(getResources().getString(R.string.exit),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
@@ -778,7 +784,7 @@ public class AdsApplication extends Application {
 					}
 				});
 
-		exitDialogBuilder.b(getResources().getString(android.R.string.cancel),
+		exitDialogBuilder.setNegativeButton(getResources().getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
@@ -796,15 +802,15 @@ public class AdsApplication extends Application {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
 
-			reviewManager = com.google.android.play.core.a.d_2.a(context);
+			reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(context);
 
-			i<com.google.android.play.core.a.b_2> request = reviewManager.a();
-			request.a(new com.google.android.gms.e.d_2<com.google.android.play.core.a.b_2>() {
+			Task<com.google.android.play.core.review.ReviewInfo> request = reviewManager.requestReviewFlow();
+			request.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.android.play.core.review.ReviewInfo>() {
 				@Override
-				public void a(i<com.google.android.play.core.a.b_2> task) {
-					if (task.e()) {
+				public void onComplete(Task<com.google.android.play.core.review.ReviewInfo> task) {
+					if (task.isSuccessful()) {
 						// We can get the ReviewInfo object
-						reviewInfo = task.b();
+						reviewInfo = task.getResult();
 					}
 				}
 			});
@@ -821,20 +827,20 @@ public class AdsApplication extends Application {
 				bannerLoaded=false;
 			}
 			if(bannerAd == null && !bannerLoaded) {
-				bannerAd = new g_2(context);
-				bannerAd.setAdSize(com.google.android.gms.ads.e_2.a);
+				bannerAd = new AdView(context);
+				bannerAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 				if (bannerAdUnitId != null) {
 					bannerAd.setAdUnitId(bannerAdUnitId);
 				} else {
 					bannerAd.setAdUnitId(getString(R.string.ADMOB_ID_BANNER));
 
 				}
-				com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-				bannerAd.a(adRequest);
-				bannerAd.setAdListener(new com.google.android.gms.ads.b_2() {
+				com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+				bannerAd.loadAd(adRequest);
+				bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 					@Override
-					public void a() {
-						super.a();
+					public void onAdLoaded() {
+						super.onAdLoaded();
 						bannerLoaded=true;
 						if (bannerListener != null) {
 							bannerListener.onBannerStateChanged(true);
@@ -842,8 +848,8 @@ public class AdsApplication extends Application {
 					}
 
 					@Override
-					public void a(int error) {
-						super.a(error);
+					public void onAdFailedToLoad(int error) {
+						super.onAdFailedToLoad(error);
 						bannerLoaded=false;
 
 						if (bannerListener != null) {
@@ -865,9 +871,9 @@ public class AdsApplication extends Application {
 		return interstitialLoaded;
 	}
 	public void requestInterstitialAd(){
-		com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
+		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-		interstitialAd.a(adRequest);
+		interstitialAd.loadAd(adRequest);
 	}
 
 
@@ -890,7 +896,7 @@ public class AdsApplication extends Application {
 	
 	public void destroyAds() {
 		if (bannerAd != null) {
-			bannerAd.c();
+			bannerAd.destroy();
 			bannerAd = null;
 			bannerLoaded = false;
 		}
@@ -911,16 +917,16 @@ public class AdsApplication extends Application {
 	 * Applies server values, then reloads ads whose unit IDs are present.
 	 */
 	public void fetchRemoteConfig() {
-		ApiService apiService = new m.a_2()
-				.a("https://ads-config.example/BP/ALD/22/")
-				.a(d.a.a.a_2.a())
-				.a()
-				.a(ApiService.class);
+		ApiService apiService = new Retrofit.Builder()
+				.baseUrl(configBaseUrl)
+				.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+				.build()
+				.create(ApiService.class);
 
-		apiService.fetchAppLiveData().a(new d.d_2<AppConfig>() {
+		apiService.fetchAppLiveData().enqueue(new retrofit2.Callback<AppConfig>() {
 			@Override
-			public void a(d.b_2<AppConfig> call, l<AppConfig> response) {
-				AppConfig appConfig = response.a();
+			public void onResponse(retrofit2.Call<AppConfig> call, Response<AppConfig> response) {
+				AppConfig appConfig = response.body();
 				if (appConfig != null) {
 					// Process the app_config
 					instagramUrl = appConfig.getFollowUsOnInstagram();
@@ -956,7 +962,7 @@ public class AdsApplication extends Application {
 			}
 
 			@Override
-			public void a(d.b_2<AppConfig> call, Throwable t) {
+			public void onFailure(retrofit2.Call<AppConfig> call, Throwable t) {
 				// Handle failure
 				t.printStackTrace();
 			}
@@ -968,15 +974,15 @@ public class AdsApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		com.google.android.gms.ads.l.a(this, getString(R.string.ADMOB_APP_ID));
+		com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.ADMOB_APP_ID));
 		List<String> testDeviceIds = new ArrayList<>();
 
 		testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
 		initReviewManager(this);
 
-		com.google.android.gms.ads.l.a(new com.google.android.gms.ads.o.a_2()
-				.a(testDeviceIds).a());
-		androidx.appcompat.app.d_2.a(true);
+		com.google.android.gms.ads.MobileAds.setRequestConfiguration(new com.google.android.gms.ads.RequestConfiguration.Builder()
+				.setTestDeviceIds(testDeviceIds).build());
+		androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 		// Context and prefs must be set before the lists are loaded, because readAsset and the
 		// cache lookups use them.
 		context=getApplicationContext();
@@ -990,13 +996,13 @@ public class AdsApplication extends Application {
 			// otherwise. A parse failure also falls back to the asset.
 			if (adsList == null) {
 				adsList = new ArrayList<>();
-				Type listType = new com.google.a.c.a_2<ArrayList<AdData>>() {}.b();
+				Type listType = new com.google.gson.reflect.TypeToken<ArrayList<AdData>>() {}.getType();
 				String json = prefs.getString("AdsData22");
 				if(!json.equals("")){
-					adsList = gson.a(json, listType);
+					adsList = gson.fromJson(json, listType);
 				}
 				else{
-					adsList = gson.a(readAsset("AdsData.json"), listType);
+					adsList = gson.fromJson(readAsset("AdsData.json"), listType);
 
 				}
 
@@ -1004,20 +1010,20 @@ public class AdsApplication extends Application {
 		}
 		catch (Exception e){
 			e.printStackTrace();
-			Type listType = new com.google.a.c.a_2<ArrayList<AdData>>() {}.b();
-			adsList = gson.a(readAsset("AdsData.json"), listType);
+			Type listType = new com.google.gson.reflect.TypeToken<ArrayList<AdData>>() {}.getType();
+			adsList = gson.fromJson(readAsset("AdsData.json"), listType);
 		}
 
 		try {
 			if (customAdsList == null) {
 				customAdsList = new ArrayList<>();
-				Type listType = new com.google.a.c.a_2<ArrayList<CustomAd>>() {}.b();
+				Type listType = new com.google.gson.reflect.TypeToken<ArrayList<CustomAd>>() {}.getType();
 				String json = prefs.getString("CustomAdsData22");
 				if(!json.equals("")){
-					customAdsList = gson.a(json, listType);
+					customAdsList = gson.fromJson(json, listType);
 				}
 				else{
-					customAdsList = gson.a(readAsset("CustomAdsData.json"), listType);
+					customAdsList = gson.fromJson(readAsset("CustomAdsData.json"), listType);
 
 				}
 
@@ -1026,9 +1032,10 @@ public class AdsApplication extends Application {
 		}
 		catch (Exception e){
 			e.printStackTrace();
-			Type listType = new com.google.a.c.a_2<ArrayList<CustomAd>>() {}.b();
-			customAdsList = gson.a(readAsset("CustomAdsData.json"), listType);
+			Type listType = new com.google.gson.reflect.TypeToken<ArrayList<CustomAd>>() {}.getType();
+			customAdsList = gson.fromJson(readAsset("CustomAdsData.json"), listType);
 		}
+		fetchRemoteConfig();
 
 		try {
 			if(adsList!=null && customAdsList!=null){

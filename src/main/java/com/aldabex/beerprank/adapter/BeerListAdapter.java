@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.aldabex.beerprank.R;
 import com.aldabex.beerprank.config.BeerConfig;
 import com.aldabex.beerprank.customview.CTextView;
@@ -34,13 +34,13 @@ public class BeerListAdapter extends RecyclerView.Adapter {
     private List<BeerConfig.Beer> beers = new ArrayList<>();
     private BeerClickListener listener;
 
-    private c_2 imageOptions = new c_2.a_2()
-            .b(true)
-            .c(true)
-            .a(false)
-            .e(true)
-            .a(Bitmap.Config.ARGB_8888)
-            .a();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(false)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .build();
 
     /**
      * Keeps the caller's list by reference rather than copying it, so later changes to that list
@@ -75,7 +75,7 @@ public class BeerListAdapter extends RecyclerView.Adapter {
      */
     public void bindBeer(final BeerViewHolder holder, int pos) {
         holder.nameView.setText(beers.get(pos).getName());
-        d_2.a().a(beers.get(pos).getImage(), holder.imageView, imageOptions);
+        ImageLoader.getInstance().displayImage(beers.get(pos).getImage(), holder.imageView, imageOptions);
     }
 
     public void setOnBeerClickListener(BeerClickListener pListener) {
@@ -129,13 +129,13 @@ public class BeerListAdapter extends RecyclerView.Adapter {
                 case R.id.llParent:
                     // setOnBeerClickListener must have been called before the first click, because
                     // listener is used without a null check.
-                    listener.onBeerSelected(e());
+                    listener.onBeerSelected(getAdapterPosition());
                     break;
 
                 case R.id.llInfo:
                     // Name and info are read from the current list at click time, not at bind
                     // time.
-                    listener.onInfoSelected(beers.get(e()).getName(), beers.get(e()).getInfo());
+                    listener.onInfoSelected(beers.get(getAdapterPosition()).getName(), beers.get(getAdapterPosition()).getInfo());
                     break;
             }
         }

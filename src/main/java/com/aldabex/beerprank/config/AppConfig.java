@@ -1,6 +1,6 @@
 package com.aldabex.beerprank.config;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,29 +10,29 @@ import java.util.List;
  */
 public class AppConfig {
 
-    @c_2(a = "ADMOB_ID_INTERSTITIAL")
+    @SerializedName("ADMOB_ID_INTERSTITIAL")
     private String ADMOB_ID_INTERSTITIAL;
 
-    @c_2(a = "ADMOB_ID_BANNER")
+    @SerializedName("ADMOB_ID_BANNER")
     private String ADMOB_ID_BANNER;
 
-    @c_2(a = "FollowUsOnInstagram")
+    @SerializedName("FollowUsOnInstagram")
     private String FollowUsOnInstagram;
 
     /**
      * Banner and interstitial refresh values are plain ints. An int field left unset keeps Java's
      * default of 0.
      */
-    @c_2(a = "RefreshBanner")
+    @SerializedName("RefreshBanner")
     private int RefreshBanner;
 
-    @c_2(a = "RefreshInterstitial")
+    @SerializedName("RefreshInterstitial")
     private int RefreshInterstitial;
 
     /**
      * Ads stays null unless it is set, and the getter returns the same list rather than a copy.
      */
-    @c_2(a = "Ads")
+    @SerializedName("Ads")
     private List<AdUnit> Ads;
 
     public String getADMOB_ID_BANNER() {
@@ -88,13 +88,13 @@ public class AppConfig {
      */
     public static class AdUnit {
 
-        @c_2(a = "Name")
+        @SerializedName("Name")
         private String Name;
 
-        @c_2(a = "URL")
+        @SerializedName("URL")
         private String URL;
 
-        @c_2(a = "Version")
+        @SerializedName("Version")
         private int Version;
 
         public String getName() {

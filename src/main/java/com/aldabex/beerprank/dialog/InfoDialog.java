@@ -53,7 +53,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
     public void setInfo(String pName, String pInfo) {
         ((CTextView)findViewById(R.id.ctvName)).setText(pName);
         info = pInfo;
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         Log.e("TAG", "SetInfo: " + pInfo);
 
@@ -86,7 +86,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         LinearLayoutManager horizontalLayoutManage = new LinearLayoutManager(activity);
-        horizontalLayoutManage.b(RecyclerView.VERTICAL);
+        horizontalLayoutManage.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(horizontalLayoutManage);
 
         // info is still null here unless it was set earlier.

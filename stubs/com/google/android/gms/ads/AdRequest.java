@@ -1,0 +1,11 @@
+// Stand-in for the AdMob SDK's AdRequest: only the members that the app calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
