@@ -1549,7 +1549,7 @@ public class ActivityBeer extends Activity {
                 
                 // This is the drinking tilt. The angle needed drops as the glass empties: at
                 // fillAmount 180 it is 60°, and at 60 it is 80°. fillAmount is an int, so −= 1.5
-                // removes 1 per frame.
+                // truncates and removes 2 per frame.
                 if (flowing & Math.abs(angle) > 90-fillAmount/6 & fillAmount>10) {
                     if (wasLow==false) {
                         spillReset=false;
@@ -1590,8 +1590,8 @@ public class ActivityBeer extends Activity {
                     if (breakingDone && activityReady) {
                         
                         // After the glass has broken, the beer drains slowly even when the glass
-                        // is upright. Because of int truncation, −= .5 leaves fillAmount
-                        // unchanged.
+                        // is upright. Because of int truncation, −= .5 removes 1
+                        // per frame.
                         fillAmount-=.5;
                         
                         breathTimer++;

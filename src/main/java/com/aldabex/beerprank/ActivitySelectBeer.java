@@ -50,7 +50,7 @@ public class ActivitySelectBeer extends Activity implements View.OnClickListener
         Gson gson = new Gson();
         String jsonStr = null;
         try {
-            jsonStr = ((AdsApplication) getApplication()).readAsset("Beer.json");
+            jsonStr = adsApplication.readAsset("Beer.json");
             beerConfig = gson.fromJson(jsonStr, BeerConfig.class);
         } catch (Exception e) {
             e.printStackTrace();
