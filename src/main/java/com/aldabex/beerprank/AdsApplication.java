@@ -371,13 +371,10 @@ public class AdsApplication extends Application {
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageAds.get(0).getAppsBanner(), customAdImageView,imageOptions);
 				imageAds.get(0).getUrl();
 
-				// Index wraps to 0 at the end of the list. With 3 ads it goes 0, 1, 2, 0; with 1
-				// ad it stays 0.
-				if(customAdIndex>=imageAds.size()-1){
-					customAdIndex=0;
-				}else{
-					customAdIndex++;
-				}
+				// The index follows the image shown, so a click opens that ad. It starts at 0 and
+				// the timer below wraps it to 0 at the end of the list. With 3 ads it goes 0, 1, 2,
+				// 0; with 1 ad it stays 0.
+				customAdIndex=0;
 
 				// Rotates the custom banner image every bannerRefreshSeconds
 				customAdTimer=new CountDownTimer(bannerRefreshSeconds*1000, 1000) {
