@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
 
     public static void main(String[] args) {
+        // As on a device, so that Retrofit hands its callbacks to the main looper.
+        System.setProperty("java.vm.name", "Dalvik");
         boolean ok = new JUnitCore().run(Request.method(Start.class, "show")).wasSuccessful();
         System.exit(ok ? 0 : 1);
     }
