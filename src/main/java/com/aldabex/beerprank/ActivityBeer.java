@@ -391,6 +391,7 @@ public class ActivityBeer extends Activity {
         game.pouring=false;
         
      
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sensorListener);
         if (glVisible) glView.onPause();
         super.onPause();
     }

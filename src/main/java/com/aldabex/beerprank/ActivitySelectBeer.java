@@ -31,6 +31,9 @@ public class ActivitySelectBeer extends Activity implements View.OnClickListener
 
     private int selectedFlavour = 0;
 
+    /** Selection screens alive; the end screen's new task overlaps the old one. */
+    private static int liveScreens = 0;
+
     /**
      * Remembers the flavour so onActivityResult can pass it on to the end screen and replay it.
      */
@@ -131,6 +134,7 @@ public class ActivitySelectBeer extends Activity implements View.OnClickListener
         settingsStore = new SharedPrefs(activity);
 
         adsApplication = (AdsApplication) getApplication();
+        liveScreens++;
 
         String from = getIntent().getStringExtra("FROM");
         Log.e(getLocalClassName(), "from: " + from);
@@ -183,9 +187,9 @@ public class ActivitySelectBeer extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ads are released when this screen is destroyed, including when the end screen starts a
-        // new task over it.
-        adsApplication.destroyAds();
+        // Ads are released when the last selection screen is destroyed. The old one that the end
+        // screen's new task clears goes after the new one has loaded ads, and leaves them.
+        if (--liveScreens == 0) adsApplication.destroyAds();
     }
 
     @Override

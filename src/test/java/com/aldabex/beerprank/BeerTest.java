@@ -170,9 +170,13 @@ public class BeerTest {
     public void afterAPauseTheCardWaitsUntilAReleasedTouchStartsThePour() {
         ActivityController<ActivityBeer> controller = open(beerIntent(4));
         ActivityBeer beer = controller.get();
-        controller.pause().resume();
+        frames(beer, 80);
+        controller.pause();
+        assertTrue("a paused screen stops listening", sensors.getListeners().isEmpty());
+        controller.resume();
         surface(beer);
         frames(beer, 200);
+        assertEquals("the reload listens once", 1, sensors.getListeners().size());
         assertEquals("the card waits", 0, beer.game.fillAmount);
         assertFalse(sounds(beer).wasResourcePlayed(R.raw.pour_drink_sound));
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -110,7 +111,8 @@ public class ScreensTest {
 
     @Test
     public void endScreen_replayAndFlavourActAtOnceWhileTheGateIsClosed() {
-        ActivitySelectBeer screen = openSelect();
+        ActivityController<ActivitySelectBeer> first = Robolectric.buildActivity(ActivitySelectBeer.class).setup();
+        ActivitySelectBeer screen = first.get();
         tile(screen, 2).performClick();
         Intent beer = next(screen).intent;
         shadowOf(screen).receiveResult(beer, RESULT_CANCELED, null);
@@ -122,13 +124,19 @@ public class ScreensTest {
         assertFalse(app.isTimerCompleted());
 
         end.findViewById(R.id.rlFlavour).performClick();
-        assertHome(shadowOf(end).getNextStartedActivity());
+        Intent home = assertHome(shadowOf(end).getNextStartedActivity());
         end.findViewById(R.id.rlReplay).performClick();
         assertTrue(end.isFinishing());
         assertEquals(RESULT_OK, shadowOf(end).getResultCode());
 
         shadowOf(screen).receiveResult(toEnd, shadowOf(end).getResultCode(), shadowOf(end).getResultIntent());
         assertStarted(next(screen), ActivityBeer.class, 99, 2);
+
+        // The cleared task's old screen goes after the new one has loaded its ads, and leaves them.
+        Robolectric.buildActivity(ActivitySelectBeer.class, home).setup();
+        idle();
+        first.pause().stop().destroy();
+        assertTrue(app.bannerLoaded && app.isInterstitialLoaded());
     }
 
     @Test
