@@ -248,7 +248,7 @@ public class ActivityBeer extends Activity {
                 game.tiltY = smoothedY;
                 game.tiltDeltaX = tiltDeltaX;
                 game.tiltDeltaY = tiltDeltaY;
-                game.tapPending = splash;
+                game.tapPending |= splash;
             }
         }
     }
@@ -1009,11 +1009,11 @@ public class ActivityBeer extends Activity {
         void drawFrame(GL10 gl)
         {
             frameTime= System.currentTimeMillis();
-            // This caps the frame rate at roughly 60 fps by sleeping when less than 17 ms has
-            // passed since the previous frame.
+            // This caps the frame rate at roughly 60 fps by sleeping out the rest of 17 ms, and at
+            // most 17 ms, when less than that has passed since the previous frame.
             if (frameTime-lastFrameTime<17) {
                 try {
-                    Thread.sleep((long) (17-waveDamping));
+                    Thread.sleep(Math.min(17, 17-(frameTime-lastFrameTime)));
                 } catch (InterruptedException e) {
                     // ignored
                 }

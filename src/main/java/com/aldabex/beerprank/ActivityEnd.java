@@ -159,4 +159,11 @@ public class ActivityEnd extends Activity {
         loadAds();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adsApplication.setInterstitialClosedListener(null);
+        adsApplication.setInterstitialListener(null);
+    }
+
 }

@@ -356,6 +356,7 @@ public class AdsApplication extends Application {
 	 * CountDownTimer restarts itself in onFinish, so the rotation never stops on its own.
 	 */
 	private void showCustomAdBanner() {
+		if (customAdTimer != null) customAdTimer.cancel();
 		customAdImageView = new ImageView(this);
 		final ArrayList<CustomAd> imageAds=new ArrayList<>();
 
@@ -661,6 +662,7 @@ public class AdsApplication extends Application {
 	public void loadBanner(final Context context,boolean ispreviousUnsuccessful) {
 		try {
 			if(ispreviousUnsuccessful){
+				if (bannerAd != null) bannerAd.destroy();
 				bannerAd = null;
 				bannerLoaded=false;
 			}
@@ -820,6 +822,7 @@ public class AdsApplication extends Application {
 	public void loadFallbackBanner(final Context context,boolean ispreviousUnsuccessful) {
 		try {
 			if(ispreviousUnsuccessful){
+				if (bannerAd != null) bannerAd.destroy();
 				bannerAd = null;
 				bannerLoaded=false;
 			}
@@ -882,7 +885,7 @@ public class AdsApplication extends Application {
 		// Reloads only what destroyAds has cleared.
 		if(interstitialAd==null){
 			loadInterstitial();
-			mainHandler.postDelayed(timerRunnable, interstitialRefreshSeconds);
+			mainHandler.postDelayed(timerRunnable, interstitialRefreshSeconds*1000);
 
 		}
 		if(bannerAd==null){
@@ -985,7 +988,7 @@ public class AdsApplication extends Application {
 		context=getApplicationContext();
 		prefs = new PreferenceStore(context);
 		initImageLoader(getApplicationContext());
-		mainHandler.postDelayed(timerRunnable, interstitialRefreshSeconds);
+		mainHandler.postDelayed(timerRunnable, interstitialRefreshSeconds*1000);
 		loadBanner(this,false);
 		loadInterstitial();
 		try {

@@ -81,7 +81,7 @@ public class AdsTest {
 
         int[] closed = {0};
         app.setInterstitialClosedListener(() -> closed[0]++);
-        idleFor(100); // the gate opens just after the start
+        idleFor(30000); // the gate opens 30 s after the start
         assertNull(shown(app, a, "end"));
         idleFor(0);
         assertEquals(1, closed[0]);
@@ -116,7 +116,7 @@ public class AdsTest {
         AdsApplication next = restart();
         Activity a = activity();
         assertNull(banner(next, a, "end"));
-        idleFor(100);
+        idleFor(30000);
         ((ViewGroup) shown(next, a, "end").findViewById(R.id.llAds)).getChildAt(0).performClick();
         assertEquals("https://example.com/cached", shadowOf(a).getNextStartedActivity().getDataString());
     }
@@ -153,7 +153,7 @@ public class AdsTest {
         prefs.putString("CustomAdsData22", "{}");
         AdsApplication next = restart();
         Activity a = activity();
-        idleFor(100);
+        idleFor(30000);
         assertEquals(STORE + "com.example.one", clickAd(a, shown(next, a, "home")));
     }
 

@@ -120,7 +120,7 @@ public class ScreensTest {
         shadowOf(screen).receiveResult(beer, RESULT_OK, new Intent());
         Intent toEnd = assertStarted(next(screen), ActivityEnd.class, 98, 2);
         ActivityEnd end = Robolectric.buildActivity(ActivityEnd.class, toEnd).setup().get();
-        // The gate opened at start, and the "end" ad shown on entry closed it for 30 s.
+        // The gate opens 30 s after the start, so the "end" ad is not shown on entry.
         assertFalse(app.isTimerCompleted());
 
         end.findViewById(R.id.rlFlavour).performClick();
