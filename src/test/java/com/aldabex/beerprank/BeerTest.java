@@ -14,8 +14,6 @@ import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.aldabex.beerprank.gl.GL10StandIn;
 import com.aldabex.beerprank.utils.SharedPrefs;
 
@@ -114,10 +112,7 @@ public class BeerTest {
     @Test
     public void drinkingByTiltEmptiesTheGlassBurpsAndLeadsToTheEndScreen() {
         ActivitySelectBeer select = Robolectric.buildActivity(ActivitySelectBeer.class).setup().get();
-        RecyclerView grid = select.findViewById(R.id.recyclerView);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.llParent).performClick();
+        ScreensTest.tile(select, 3).findViewById(R.id.llParent).performClick();
         Intent started = shadowOf(select).getNextStartedActivity();
 
         ActivityBeer beer = drink(started, true);

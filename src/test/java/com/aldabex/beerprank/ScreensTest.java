@@ -252,14 +252,14 @@ public class ScreensTest {
         return new JSONObject(new String(json, StandardCharsets.UTF_8)).getJSONArray("Beer");
     }
 
-    private static RecyclerView grid(ActivitySelectBeer screen) {
+    static RecyclerView grid(ActivitySelectBeer screen) {
         RecyclerView grid = screen.findViewById(R.id.recyclerView);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         return grid;
     }
 
-    private static View tile(ActivitySelectBeer screen, int position) {
+    static View tile(ActivitySelectBeer screen, int position) {
         return grid(screen).findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -28,9 +28,7 @@ public class Start {
     @Test
     public void show() {
         ActivitySelectBeer screen = Robolectric.buildActivity(ActivitySelectBeer.class).setup().get();
-        RecyclerView grid = screen.findViewById(R.id.recyclerView);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
+        RecyclerView grid = ScreensTest.grid(screen);
         System.out.println(screen.getString(R.string.app_name) + ": pick a beer");
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView name = grid.getChildAt(i).findViewById(R.id.ctvName);
