@@ -843,7 +843,7 @@ public class ActivityBeer extends Activity {
            
             } else if  (textureStep<76) {
                 // the animation frame drawables have consecutive resource ids
-                loadTextureWide(2130837591 + (textureStep-10), frameTextures.get(textureStep-10));
+                loadTextureWide(R.drawable.foam_00 + (textureStep-10), frameTextures.get(textureStep-10));
             } else {
                 initLevel(this.gl);                    
             }

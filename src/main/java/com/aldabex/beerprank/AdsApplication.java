@@ -575,7 +575,7 @@ public class AdsApplication extends Application {
 
 	public void initImageLoader(Context context) {
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
-				.threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheSize(52 * 1024 * 1024)
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
 				.writeDebugLogs().build());

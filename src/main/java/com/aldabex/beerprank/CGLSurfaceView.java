@@ -21,7 +21,7 @@ public class CGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callb
         // Touches held longer than 2 seconds are ignored unless long touches are allowed
         if (((event.getEventTime() - event.getDownTime() > 2000) & !gameState.longTouchAllowed)==false) {
             gameState.touchHeld = false;
-            if (event.getAction() == 1) gameState.pendingStart = true;
+            if (event.getAction() == MotionEvent.ACTION_UP) gameState.pendingStart = true;
         }
         // Consumes every event so that the whole gesture keeps coming to this view.
         return true;

@@ -18,7 +18,7 @@ public class AppRater {
     }
 
     public static void trackLaunch(Context context) {
-        prefs = context.getSharedPreferences("apprater", 0);
+        prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (!prefs.getBoolean("dontshowagain", false)) {
             prefs.edit().putLong("launch_count", prefs.getLong("launch_count", 0) + 1).apply();
         }
