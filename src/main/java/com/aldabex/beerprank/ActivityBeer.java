@@ -316,7 +316,7 @@ public class ActivityBeer extends Activity {
         renderer = new GlRenderer();
         glView = (CGLSurfaceView)findViewById(R.id.gameGLSurfaceView);
         glView.setRenderer(renderer);
-        glView.setGameState(game);
+        glView.setGame(game);
         renderer.setView(glView);
         
         initSounds();
@@ -329,11 +329,11 @@ public class ActivityBeer extends Activity {
     long frameTime;
     
     void loadTexture(int aImageID, int aTextureID) {
-        Bitmap tString = BitmapFactory.decodeResource(getResources(), aImageID);
-        Bitmap scaled = Bitmap.createScaledBitmap(tString, 256, 256, false);        
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), aImageID);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 256, 256, false);        
         game.gl.glBindTexture(GL10.GL_TEXTURE_2D, aTextureID);
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, scaled, 0);
-        tString.recycle();
+        bitmap.recycle();
         // The source and scaled bitmaps can be recycled once texImage2D has copied the pixels to
         // GL. Textures are scaled to power-of-two sizes.
         scaled.recycle();
@@ -342,11 +342,11 @@ public class ActivityBeer extends Activity {
     }
 
     void loadTextureWide(int aImageID, int aTextureID) {
-        Bitmap tString = BitmapFactory.decodeResource(getResources(), aImageID);
-        Bitmap scaled = Bitmap.createScaledBitmap(tString, 256, 128, false);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), aImageID);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 256, 128, false);
         game.gl.glBindTexture(GL10.GL_TEXTURE_2D, aTextureID);
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, scaled, 0);
-        tString.recycle();
+        bitmap.recycle();
         scaled.recycle();
         game.gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
         game.gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -354,11 +354,11 @@ public class ActivityBeer extends Activity {
 
    
     void loadTextureLarge(int aImageID, int aTextureID) {
-        Bitmap tString = BitmapFactory.decodeResource(getResources(), aImageID);
-        Bitmap scaled = Bitmap.createScaledBitmap(tString, 512, 512, false);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), aImageID);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 512, 512, false);
         game.gl.glBindTexture(GL10.GL_TEXTURE_2D, aTextureID);
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, scaled, 0);
-        tString.recycle();
+        bitmap.recycle();
         scaled.recycle();
         game.gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
         game.gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -523,7 +523,7 @@ public class ActivityBeer extends Activity {
         public boolean foamFalling;
         public int fallIndex;
         public boolean fallPending;
-        int frameFlavor;
+        int cardFrame;
         public float sinAngle;
         
         public float beerLevel;
@@ -591,7 +591,7 @@ public class ActivityBeer extends Activity {
         public float tiltDeltaX;
         public float tiltDeltaY;
         
-        public int[] particleTex = new int[1000];
+        public int[] particleAge = new int[1000];
         public boolean[] particleFalling = new boolean[1000];
         public boolean[] particleAlive = new boolean[1000];
         public float[] particleVelX = new float[1000];
@@ -633,7 +633,7 @@ public class ActivityBeer extends Activity {
         public float [] waveHeights = new float[100];
         public float [] waveVelocity = new float[100];
         
-        public int waveIndex = 0;
+        public int cardStep = 0;
         
         public int textureStep=0;
         
@@ -1030,9 +1030,9 @@ public class ActivityBeer extends Activity {
                 
                 // gameState 0 shows the loading screen until gameStarted. The first frame after
                 // that switches to state 2, the bubble card screen.
-                boolean aButtonPressed = gameState==0 & gameStarted;
+                boolean loadingFinished = gameState==0 & gameStarted;
                 
-                if (aButtonPressed) {
+                if (loadingFinished) {
                     gameState=2;
                     
                     if (buttonEnabled) {
@@ -1105,30 +1105,30 @@ public class ActivityBeer extends Activity {
                         
                     case 2: 
                         if (pouring) {
-                            waveIndex--;
+                            cardStep--;
                             
-                            if (waveIndex<-60) {
-                                waveIndex=0;
+                            if (cardStep<-60) {
+                                cardStep=0;
                                 drawMenu=true;
                                 running=false;
                             }
                             
                         } else {
-                            waveIndex++;
+                            cardStep++;
                                 
-                            if (waveIndex>29) {
+                            if (cardStep>29) {
                                 drawMenu=true;
-                                waveIndex=30;
+                                cardStep=30;
                             }
                         }
                         
-                        frameFlavor=waveIndex;
+                        cardFrame=cardStep;
                     
-                        if (frameFlavor<0) {
-                            frameFlavor=0;
+                        if (cardFrame<0) {
+                            cardFrame=0;
                         }
                     
-                        if (frameFlavor>30) frameFlavor =30;
+                        if (cardFrame>30) cardFrame =30;
                 
                         gl.glClearColor(0,0,0,1);
                         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
@@ -1137,9 +1137,9 @@ public class ActivityBeer extends Activity {
                         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, backgroundBuffer);
                         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordsBuffer);
                         gl.glBindTexture(GL10.GL_TEXTURE_2D, texIds[5]);
-                        // Rotates the card about the y axis, from 90° (edge-on) at frameFlavor 0
+                        // Rotates the card about the y axis, from 90° (edge-on) at cardFrame 0
                         // to 0° at 30.
-                        gl.glRotatef(90.0f - frameFlavor*3.0f,0,1,0);
+                        gl.glRotatef(90.0f - cardFrame*3.0f,0,1,0);
                         
                         gl.glEnable(GL10.GL_BLEND);
                         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -1241,10 +1241,10 @@ public class ActivityBeer extends Activity {
                         // A new bubble grows from 1/6 to full size over spawnDelay frames, then
                         // falls with gravity and is killed once it leaves the −50..400 × −50..550
                         // box.
-                        float scale = (float) particleTex[i0] / spawnGrow;
+                        float scale = (float) particleAge[i0] / spawnGrow;
                         gl.glScalef(scale, scale, 1);
-                        particleTex[i0]++;
-                        if (particleTex[i0]>spawnDelay) {
+                        particleAge[i0]++;
+                        if (particleAge[i0]>spawnDelay) {
                             particleFalling[i0] = true;
                         }
                     }
@@ -1263,7 +1263,7 @@ public class ActivityBeer extends Activity {
             particleX[particleIndex]=random.nextInt(320);
             particleY[particleIndex]=random.nextInt(480);
             particleAlive[particleIndex] = true;
-            particleTex[particleIndex] = 1;
+            particleAge[particleIndex] = 1;
             particleVelX[particleIndex] =0;
             particleVelY[particleIndex] =0;
             particleFalling[particleIndex] = false;

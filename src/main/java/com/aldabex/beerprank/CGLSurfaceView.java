@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 public class CGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callback{
-    ActivityBeer.GameScene gameState;
+    ActivityBeer.GameScene game;
 
     CGLSurfaceView(Context context) {
         super(context);
@@ -15,13 +15,13 @@ public class CGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callb
     public CGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-    public void setGameState(ActivityBeer.GameScene gameState)  { this.gameState = gameState; }
+    public void setGame(ActivityBeer.GameScene game)  { this.game = game; }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Touches held longer than 2 seconds are ignored unless long touches are allowed
-        if (((event.getEventTime() - event.getDownTime() > 2000) & !gameState.longTouchAllowed)==false) {
-            gameState.touchHeld = false;
-            if (event.getAction() == MotionEvent.ACTION_UP) gameState.pendingStart = true;
+        if (((event.getEventTime() - event.getDownTime() > 2000) & !game.longTouchAllowed)==false) {
+            game.touchHeld = false;
+            if (event.getAction() == MotionEvent.ACTION_UP) game.pendingStart = true;
         }
         // Consumes every event so that the whole gesture keeps coming to this view.
         return true;

@@ -85,9 +85,9 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
-        LinearLayoutManager horizontalLayoutManage = new LinearLayoutManager(activity);
-        horizontalLayoutManage.setOrientation(RecyclerView.VERTICAL);
-        recyclerView.setLayoutManager(horizontalLayoutManage);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         // info is still null here unless it was set earlier.
         adapter = new InfoAdapter(activity, info);
