@@ -109,7 +109,7 @@ public class ActivitySelectBeer extends Activity implements View.OnClickListener
     @Override
     public void onBackPressed() {
         // Back does not call super, so it shows ads instead of closing the screen.
-        adsApplication.showInterstitialAd(activity);
+        adsApplication.showExitAd(activity);
         adsApplication.showAd(activity, "app_backpress");
     }
 

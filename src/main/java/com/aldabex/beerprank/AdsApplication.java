@@ -175,14 +175,14 @@ public class AdsApplication extends Application {
 		}
 		return json;
 	}
-	public void showInterstitialAd(final Activity activity) {
+	public void showExitAd(final Activity activity) {
 		showExitAd(activity,true);
 	}
 	/**
 	 * Uses only custom ads flagged for "show more". If there are none, the plain exit dialog is
 	 * shown instead.
 	 */
-	private void showExitAd(final Activity activity, boolean ad_no_dialog) {
+	private void showExitAd(final Activity activity, boolean exitMode) {
 
 		ArrayList<CustomAd> list = new ArrayList<>();
 		if (customAdsList != null && !customAdsList.isEmpty()) {
@@ -206,14 +206,14 @@ public class AdsApplication extends Application {
 				}
 			});
 			dialog.show();
-			// Exit mode is set after show(), with true when called from showInterstitialAd and
-			// false from the more_apps placement.
-			dialog.setExitMode(ad_no_dialog);
+			// Exit mode is set after show(), with true on a back press and false from the
+			// more_apps placement.
+			dialog.setExitMode(exitMode);
 		}
 		  else{
 			  // Must run first, because it creates exitDialogBuilder, which is used on the next
 			  // line.
-			  showExitDialog(activity);
+			  buildExitDialog(activity);
 			  exitDialogBuilder.create().show();
 
 		  }
@@ -370,7 +370,6 @@ public class AdsApplication extends Application {
 
 			if(imageAds!=null && !imageAds.isEmpty()){
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageAds.get(0).getAppsBanner(), customAdImageView,imageOptions);
-				imageAds.get(0).getUrl();
 
 				// The index follows the image shown, so a click opens that ad. It starts at 0 and
 				// the timer below wraps it to 0 at the end of the list. With 3 ads it goes 0, 1, 2,
@@ -599,9 +598,6 @@ public class AdsApplication extends Application {
 
 					} else {
 						// There was some problem, continue regardless of the result.
-						context.getSharedPreferences(
-								"apprater", 0);
-
 						editor.putLong("launch_count", 0);
 						editor.apply();
 					}
@@ -613,9 +609,6 @@ public class AdsApplication extends Application {
 			flow.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
-					context.getSharedPreferences(
-							"apprater", 0);
-
 					editor.putLong("launch_count", 0);
 					editor.apply();
 				}
@@ -770,7 +763,7 @@ public class AdsApplication extends Application {
 	/**
 	 * Only builds the dialog, and the caller must show it. Exit kills the whole process.
 	 */
-	public void showExitDialog(final Activity activity) {
+	public void buildExitDialog(final Activity activity) {
 		exitDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 		exitDialogBuilder.setMessage(getResources().getString(R.string.alert_exit));
 		exitDialogBuilder.setPositiveButton(getResources().getString(R.string.exit),
