@@ -20,11 +20,29 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import adsdk.admob.AdmobHelper;
 import adsdk.inhouse.ads.InHouseDialog;
@@ -37,8 +55,11 @@ import app.network.PreferenceStore;
 import com.aldabex.beerprank.utils.ApiService;
 import com.aldabex.beerprank.config.AppConfig;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,7 +107,7 @@ public class AdsApplication extends Application {
 	/**
 	 * Shared display options for every custom banner image loaded through the image loader.
 	 */
-	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
 			.cacheOnDisk(true)
 			.considerExifParams(true)
@@ -122,7 +143,7 @@ public class AdsApplication extends Application {
 	 * Period of the custom banner rotation. With 10, the image changes every 10000 ms.
 	 */
 	private int bannerRefreshSeconds = 10;
-	private androidx.appcompat.app.AlertDialog.Builder exitDialogBuilder;
+	private AlertDialog.Builder exitDialogBuilder;
 
 	public String getInstagramUrl() {
 		return instagramUrl;
@@ -140,8 +161,8 @@ public class AdsApplication extends Application {
 	private String interstitialAdUnitId = null;
 	private Gson gson;
 
-	private static com.google.android.play.core.review.ReviewInfo reviewInfo;
-	private static com.google.android.play.core.review.ReviewManager reviewManager;
+	private static ReviewInfo reviewInfo;
+	private static ReviewManager reviewManager;
 
 	public AdsApplication(){
 		gson = new Gson();
@@ -226,15 +247,15 @@ public class AdsApplication extends Application {
 	 * start. A failed call leaves the previous list and cache in place.
 	 */
 	private void fetchAdsList(final ApiService apiService) {
-		retrofit2.Call<List<AdData>> call = apiService.fetchAdsData();
+		Call<List<AdData>> call = apiService.fetchAdsData();
 
-		call.enqueue(new retrofit2.Callback<List<AdData>>() {
+		call.enqueue(new Callback<List<AdData>>() {
 			@Override
-			public void onResponse(retrofit2.Call<List<AdData>> call, Response<List<AdData>> response) {
+			public void onResponse(Call<List<AdData>> call, Response<List<AdData>> response) {
 				List<AdData> adDataList = response.body();
 				if (adDataList != null) {
 					// Process the ad data list
-					Type listType = new com.google.gson.reflect.TypeToken<List<AdData>>() {}.getType();
+					Type listType = new TypeToken<List<AdData>>() {}.getType();
 					String json = gson.toJson(adDataList, listType);
 
 					// Store data locally
@@ -252,7 +273,7 @@ public class AdsApplication extends Application {
 			}
 
 			@Override
-			public void onFailure(retrofit2.Call<List<AdData>> call, Throwable t) {
+			public void onFailure(Call<List<AdData>> call, Throwable t) {
 				// Handle failure
 				t.printStackTrace();
 			}
@@ -284,15 +305,15 @@ public class AdsApplication extends Application {
 	 * Same flow as fetchAdsList, but cached under "CustomAdsData22".
 	 */
 	private void fetchCustomAdsList(final ApiService apiService) {
-		retrofit2.Call<List<CustomAd>> call = apiService.fetchCustomAds();
+		Call<List<CustomAd>> call = apiService.fetchCustomAds();
 
-		call.enqueue(new retrofit2.Callback<List<CustomAd>>() {
+		call.enqueue(new Callback<List<CustomAd>>() {
 			@Override
-			public void onResponse(retrofit2.Call<List<CustomAd>> call, Response<List<CustomAd>> response) {
+			public void onResponse(Call<List<CustomAd>> call, Response<List<CustomAd>> response) {
 				List<CustomAd> adDataList = response.body();
 				if (adDataList != null) {
 					// Process the ad data list
-					Type listType = new com.google.gson.reflect.TypeToken<List<CustomAd>>() {}.getType();
+					Type listType = new TypeToken<List<CustomAd>>() {}.getType();
 					String json = gson.toJson(adDataList, listType);
 
 					// Store data locally
@@ -309,7 +330,7 @@ public class AdsApplication extends Application {
 			}
 
 			@Override
-			public void onFailure(retrofit2.Call<List<CustomAd>> call, Throwable t) {
+			public void onFailure(Call<List<CustomAd>> call, Throwable t) {
 				// Handle failure
 				t.printStackTrace();
 			}
@@ -369,7 +390,7 @@ public class AdsApplication extends Application {
 			}
 
 			if(imageAds!=null && !imageAds.isEmpty()){
-				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageAds.get(0).getAppsBanner(), customAdImageView,imageOptions);
+				ImageLoader.getInstance().displayImage(imageAds.get(0).getAppsBanner(), customAdImageView,imageOptions);
 
 				// The index follows the image shown, so a click opens that ad. It starts at 0 and
 				// the timer below wraps it to 0 at the end of the list. With 3 ads it goes 0, 1, 2,
@@ -390,7 +411,7 @@ public class AdsApplication extends Application {
 							customAdIndex++;
 						}
 
-						com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageAds.get(customAdIndex).getAppsBanner(), customAdImageView,imageOptions);
+						ImageLoader.getInstance().displayImage(imageAds.get(customAdIndex).getAppsBanner(), customAdImageView,imageOptions);
 
 						customAdTimer.start();
 					}
@@ -573,21 +594,21 @@ public class AdsApplication extends Application {
 
 
 	public void initImageLoader(Context context) {
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
 				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
-				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheSize(52 * 1024 * 1024)
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(52 * 1024 * 1024)
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
 				.writeDebugLogs().build());
 
 	}
 
-	public void requestReview(final Context context, final android.content.SharedPreferences.Editor editor){
+	public void requestReview(final Context context, final SharedPreferences.Editor editor){
 
 		 // Does nothing until initReviewManager has received the review info.
 		 if (reviewInfo != null) {
 
 			Task<Void> flow = reviewManager.launchReviewFlow((Activity)context, reviewInfo);
-			flow.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+			flow.addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
 				public void onComplete(Task<Void> task) {
 					// On success, "dontshowagain" is set. Otherwise "launch_count" is reset to 0
@@ -606,7 +627,7 @@ public class AdsApplication extends Application {
 
 			});
 
-			flow.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+			flow.addOnFailureListener(new OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
 					editor.putLong("launch_count", 0);
@@ -641,7 +662,7 @@ public class AdsApplication extends Application {
 				bannerHolder.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerAd.getAdSize().getHeightInPixels(context)));
 			}
 			else {
-				bannerHolder.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.google.android.gms.ads.AdSize.SMART_BANNER.getHeightInPixels(context)));
+				bannerHolder.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AdSize.SMART_BANNER.getHeightInPixels(context)));
 			}
 
 			bannerHolder.invalidate();
@@ -661,7 +682,7 @@ public class AdsApplication extends Application {
 			}
 			if(bannerAd == null && !bannerLoaded) {
 				bannerAd = new AdView(context);
-				bannerAd.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+				bannerAd.setAdSize(AdSize.SMART_BANNER);
 				if (bannerAdUnitId != null) {
 					bannerAd.setAdUnitId(bannerAdUnitId);
 				} else {
@@ -669,9 +690,9 @@ public class AdsApplication extends Application {
 
 				}
 
-				com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+				AdRequest adRequest = new AdRequest.Builder().build();
 				bannerAd.loadAd(adRequest);
-				bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+				bannerAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdLoaded() {
 						super.onAdLoaded();
@@ -724,7 +745,7 @@ public class AdsApplication extends Application {
 					interstitialAd.setAdUnitId(getString(R.string.ADMOB_ID_INTERSTITIAL));
 
 				}
-				interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+				interstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdLoaded() {
 						super.onAdLoaded();
@@ -764,7 +785,7 @@ public class AdsApplication extends Application {
 	 * Only builds the dialog, and the caller must show it. Exit kills the whole process.
 	 */
 	public void buildExitDialog(final Activity activity) {
-		exitDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+		exitDialogBuilder = new AlertDialog.Builder(activity);
 		exitDialogBuilder.setMessage(getResources().getString(R.string.alert_exit));
 		exitDialogBuilder.setPositiveButton(getResources().getString(R.string.exit),
 				new DialogInterface.OnClickListener() {
@@ -794,12 +815,12 @@ public class AdsApplication extends Application {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
 
-			reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(context);
+			reviewManager = ReviewManagerFactory.create(context);
 
-			Task<com.google.android.play.core.review.ReviewInfo> request = reviewManager.requestReviewFlow();
-			request.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.android.play.core.review.ReviewInfo>() {
+			Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+			request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
 				@Override
-				public void onComplete(Task<com.google.android.play.core.review.ReviewInfo> task) {
+				public void onComplete(Task<ReviewInfo> task) {
 					if (task.isSuccessful()) {
 						// We can get the ReviewInfo object
 						reviewInfo = task.getResult();
@@ -821,16 +842,16 @@ public class AdsApplication extends Application {
 			}
 			if(bannerAd == null && !bannerLoaded) {
 				bannerAd = new AdView(context);
-				bannerAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+				bannerAd.setAdSize(AdSize.BANNER);
 				if (bannerAdUnitId != null) {
 					bannerAd.setAdUnitId(bannerAdUnitId);
 				} else {
 					bannerAd.setAdUnitId(getString(R.string.ADMOB_ID_BANNER));
 
 				}
-				com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+				AdRequest adRequest = new AdRequest.Builder().build();
 				bannerAd.loadAd(adRequest);
-				bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+				bannerAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdLoaded() {
 						super.onAdLoaded();
@@ -864,7 +885,7 @@ public class AdsApplication extends Application {
 		return interstitialLoaded;
 	}
 	public void requestInterstitialAd(){
-		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
 		interstitialAd.loadAd(adRequest);
 	}
@@ -912,13 +933,13 @@ public class AdsApplication extends Application {
 	public void fetchRemoteConfig() {
 		ApiService apiService = new Retrofit.Builder()
 				.baseUrl(configBaseUrl)
-				.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+				.addConverterFactory(GsonConverterFactory.create())
 				.build()
 				.create(ApiService.class);
 
-		apiService.fetchAppLiveData().enqueue(new retrofit2.Callback<AppConfig>() {
+		apiService.fetchAppLiveData().enqueue(new Callback<AppConfig>() {
 			@Override
-			public void onResponse(retrofit2.Call<AppConfig> call, Response<AppConfig> response) {
+			public void onResponse(Call<AppConfig> call, Response<AppConfig> response) {
 				AppConfig appConfig = response.body();
 				if (appConfig != null) {
 					// Process the app_config
@@ -955,7 +976,7 @@ public class AdsApplication extends Application {
 			}
 
 			@Override
-			public void onFailure(retrofit2.Call<AppConfig> call, Throwable t) {
+			public void onFailure(Call<AppConfig> call, Throwable t) {
 				// Handle failure
 				t.printStackTrace();
 			}
@@ -967,15 +988,15 @@ public class AdsApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.ADMOB_APP_ID));
+		MobileAds.initialize(this, getString(R.string.ADMOB_APP_ID));
 		List<String> testDeviceIds = new ArrayList<>();
 
 		testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
 		initReviewManager(this);
 
-		com.google.android.gms.ads.MobileAds.setRequestConfiguration(new com.google.android.gms.ads.RequestConfiguration.Builder()
+		MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
 				.setTestDeviceIds(testDeviceIds).build());
-		androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 		// Context and prefs must be set before the lists are loaded, because readAsset and the
 		// cache lookups use them.
 		context=getApplicationContext();
@@ -989,7 +1010,7 @@ public class AdsApplication extends Application {
 			// otherwise. A parse failure also falls back to the asset.
 			if (adsList == null) {
 				adsList = new ArrayList<>();
-				Type listType = new com.google.gson.reflect.TypeToken<ArrayList<AdData>>() {}.getType();
+				Type listType = new TypeToken<ArrayList<AdData>>() {}.getType();
 				String json = prefs.getString("AdsData22");
 				if(!json.equals("")){
 					adsList = gson.fromJson(json, listType);
@@ -1003,14 +1024,14 @@ public class AdsApplication extends Application {
 		}
 		catch (Exception e){
 			e.printStackTrace();
-			Type listType = new com.google.gson.reflect.TypeToken<ArrayList<AdData>>() {}.getType();
+			Type listType = new TypeToken<ArrayList<AdData>>() {}.getType();
 			adsList = gson.fromJson(readAsset("AdsData.json"), listType);
 		}
 
 		try {
 			if (customAdsList == null) {
 				customAdsList = new ArrayList<>();
-				Type listType = new com.google.gson.reflect.TypeToken<ArrayList<CustomAd>>() {}.getType();
+				Type listType = new TypeToken<ArrayList<CustomAd>>() {}.getType();
 				String json = prefs.getString("CustomAdsData22");
 				if(!json.equals("")){
 					customAdsList = gson.fromJson(json, listType);
@@ -1025,7 +1046,7 @@ public class AdsApplication extends Application {
 		}
 		catch (Exception e){
 			e.printStackTrace();
-			Type listType = new com.google.gson.reflect.TypeToken<ArrayList<CustomAd>>() {}.getType();
+			Type listType = new TypeToken<ArrayList<CustomAd>>() {}.getType();
 			customAdsList = gson.fromJson(readAsset("CustomAdsData.json"), listType);
 		}
 		fetchRemoteConfig();
