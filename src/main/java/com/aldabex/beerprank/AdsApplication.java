@@ -673,9 +673,9 @@ public class AdsApplication extends Application {
 	 * Passing true discards the current banner and forces a new request. Passing false makes a
 	 * request only when no banner exists.
 	 */
-	public void loadBanner(final Context context,boolean ispreviousUnsuccessful) {
+	public void loadBanner(final Context context,boolean forceReload) {
 		try {
-			if(ispreviousUnsuccessful){
+			if(forceReload){
 				if (bannerAd != null) bannerAd.destroy();
 				bannerAd = null;
 				bannerLoaded=false;
@@ -729,8 +729,8 @@ public class AdsApplication extends Application {
 	public void setInterstitialListener(InterstitialListener listener) {
 		interstitialListener = listener;
 	}
-	public void logEvent(String channel, String level) {
-		Log.i("AdsApplication", channel + ": " + level);
+	public void logEvent(String event, String action) {
+		Log.i("AdsApplication", event + ": " + action);
 	}
 	/**
 	 * Each call replaces interstitialAd with a new instance and requests an ad.
@@ -833,9 +833,9 @@ public class AdsApplication extends Application {
 	/**
 	 * Same as loadBanner with another ad size, but a failure here stops without another retry.
 	 */
-	public void loadFallbackBanner(final Context context,boolean ispreviousUnsuccessful) {
+	public void loadFallbackBanner(final Context context,boolean forceReload) {
 		try {
-			if(ispreviousUnsuccessful){
+			if(forceReload){
 				if (bannerAd != null) bannerAd.destroy();
 				bannerAd = null;
 				bannerLoaded=false;
