@@ -209,10 +209,8 @@ public class ScreensTest {
         assertEquals(3, rater.getLong("launch_count", 0));
     }
 
-    // The rules those jobs rest on.
-
     @Test
-    public void rule_gridSpacingGivesEqualGaps() {
+    public void grid_spacingGivesEqualGaps() {
         RecyclerView grid = grid(openSelect());
         RecyclerView.LayoutManager lm = grid.getLayoutManager();
         int gap = app.getResources().getDimensionPixelSize(R.dimen.size_text_10);
@@ -225,7 +223,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void rule_inHouseDialogOutsideExitModeOnlyCloses() {
+    public void exit_inHouseDialogOutsideExitModeOnlyCloses() {
         ActivitySelectBeer screen = openSelect();
         InHouseDialog dialog = new InHouseDialog(screen, new ArrayList<>());
         dialog.setDismissListener(screen::finish);
