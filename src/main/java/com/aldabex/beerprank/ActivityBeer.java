@@ -1591,8 +1591,7 @@ public class ActivityBeer extends Activity {
                     if (breakingDone && activityReady) {
                         
                         // After the glass has broken, the beer drains slowly even when the glass
-                        // is upright. Because of int truncation, −= .5 removes 1
-                        // per frame.
+                        // is upright. Because of int truncation, −= .5 removes 1 per frame.
                         fillAmount-=.5;
                         
                         breathTimer++;
